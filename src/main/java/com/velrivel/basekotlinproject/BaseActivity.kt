@@ -1,5 +1,6 @@
 package com.velrivel.basekotlinproject
 
+import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentTransaction
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
@@ -8,11 +9,8 @@ import norbelia.wifi2019.wifihotspot.fragments.BaseFragment
 
 open class BaseActivity : AppCompatActivity(), BaseFragment.ChangeFragmentListener {
 
-    /**
-     * This reports every tag as present.
-     */
     override fun existForegroundFragment(tag: String): Boolean {
-        return true
+        return supportFragmentManager.findFragmentByTag(tag) != null
     }
 
     override fun onBackPressed() {
@@ -122,7 +120,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.ChangeFragmentListen
     }
 
     override fun popBackStackInclusiveFragment(stackName: String) {
-
+        supportFragmentManager.popBackStack(stackName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     override fun popToRootFragments() {

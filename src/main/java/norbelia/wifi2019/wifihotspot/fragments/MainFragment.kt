@@ -52,7 +52,7 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
         when (v?.id) {
-            norbelia.wifi2019.freewifi.wifihotspot.R.id.btn_start ->
+            R.id.btn_start ->
                 clickStartStop()
         }
     }
