@@ -41,7 +41,7 @@ object Tools {
 
     fun getSdkVersion(): Int = Build.VERSION.SDK_INT
 
-    fun isBlank(text: String?): Boolean = text == null || text.trim().isEmpty()
+    fun isBlank(text: String?): Boolean = text.isNullOrBlank()
 
     fun haveNetworkConnection(context: Context?): Boolean {
         val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
