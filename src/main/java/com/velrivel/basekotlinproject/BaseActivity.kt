@@ -19,8 +19,8 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.ChangeFragmentListen
         // Any count other than one, including zero, takes this branch. Only a single remaining
         // entry ends the app.
         if (count != 1) {
-            supportFragmentManager.popBackStack()
-            // popBackStack() is only queued, so this lookup runs before the pop is applied. The !!
+            supportFragmentManager.popBackStackImmediate()
+            // The pop is applied at once, so this lookup finds the fragment now shown. The !!
             // throws if the container is empty or holds a non-BaseFragment.
             val fragment = (supportFragmentManager.findFragmentById(R.id.mainContainer) as BaseFragment?)!!
             fragment.onBackPressed()
@@ -140,7 +140,7 @@ open class BaseActivity : AppCompatActivity(), BaseFragment.ChangeFragmentListen
         val count = supportFragmentManager.backStackEntryCount
         Log.d("dsk123", "count fragment " + count)
         if (count != 1) {
-            supportFragmentManager.popBackStack()
+            supportFragmentManager.popBackStackImmediate()
             val fragment = (supportFragmentManager.findFragmentById(R.id.mainContainer) as BaseFragment?)!!
             fragment.onBackPressed()
         }

@@ -49,17 +49,19 @@ class BaseActivityTest {
     }
 
     @Test
-    fun backPopsTheTopAndTellsIt() {
+    fun backPopsTheTopAndTellsTheFragmentShown() {
+        val first = BackCounter()
         val second = BackCounter()
+        activity.addFragment(first, activity.ANIMATION_NONE)
         activity.addFragment(second, activity.ANIMATION_NONE)
         idle()
-        assertEquals(2, fragments.backStackEntryCount)
+        assertEquals(3, fragments.backStackEntryCount)
 
         activity.onBackPressed()
         idle()
-        assertEquals(1, second.backs)
-        assertEquals(1, fragments.backStackEntryCount)
-        assertSame(main, top())
+        assertEquals(listOf(1, 0), listOf(first.backs, second.backs))
+        assertEquals(2, fragments.backStackEntryCount)
+        assertSame(first, top())
         assertFalse(activity.isFinishing)
     }
 
@@ -123,13 +125,13 @@ class BaseActivityTest {
 
     @Test
     fun popToRootAndPopBackStackFragments() {
-        val top = BackCounter()
+        val below = BackCounter()
+        activity.addFragment(below, activity.ANIMATION_NONE)
         activity.addFragment(BackCounter(), activity.ANIMATION_NONE)
-        activity.addFragment(top, activity.ANIMATION_NONE)
         idle()
         activity.popBackStackFragments()
         idle()
-        assertEquals(1, top.backs)
+        assertEquals(1, below.backs)
         assertEquals(2, fragments.backStackEntryCount)
 
         activity.popToRootFragments()

@@ -4,6 +4,8 @@ import android.app.AppOpsManager
 import android.content.Context
 import android.content.DialogInterface
 import android.net.ConnectivityManager
+import android.net.wifi.IWifiManager
+import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Looper
@@ -32,6 +34,17 @@ import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainFragmentTest {
+
+    /** A WifiManager that has the reflective hotspot call, which throws while refused. */
+    class HotspotWifiManager : WifiManager(RuntimeEnvironment.getApplication(),
+            ReflectionHelpers.createNullProxy(IWifiManager::class.java), Looper.getMainLooper()) {
+        var refused = false
+
+        fun setWifiApEnabled(config: WifiConfiguration, enabled: Boolean): Boolean {
+            if (refused) throw SecurityException("no right to change the hotspot")
+            return true
+        }
+    }
 
     private val app = RuntimeEnvironment.getApplication()
     private val wifiManager = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
@@ -145,5 +158,22 @@ class MainFragmentTest {
         assertLayout(started = true)
         touchStart()
         assertLayout(started = false)
+    }
+
+    @Test
+    fun failingHotspotCallBelowOreoKeepsTheLayout() {
+        setSdk(25)
+        val hotspot = HotspotWifiManager()
+        shadowOf(app).setSystemService(Context.WIFI_SERVICE, hotspot)
+        hotspot.refused = true
+        touchStart(name = "Hotspot", password = "12345678")
+        assertEquals("Start", text(R.id.btn_start))
+
+        hotspot.refused = false
+        touchStart()
+        assertEquals("Stop", text(R.id.btn_start))
+        hotspot.refused = true
+        touchStart()
+        assertLayout(started = true)
     }
 }

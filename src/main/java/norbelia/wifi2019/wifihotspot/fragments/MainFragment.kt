@@ -141,10 +141,11 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
         (view!!.findViewById(R.id.txt_on_off) as TextView).setTextColor(resources.getColor(R.color.colorPrimary))
         (view!!.findViewById(R.id.ed_name_wifi) as EditText).isEnabled = true
         (view!!.findViewById(R.id.ed_password_wifi) as TextInputEditText).isEnabled = true
-        // Below API 26 the hotspot was started by reflection, so it is stopped the same way. From
-        // 26 on, only the layout and flag are reset here.
-        if (Tools.getSdkVersion() < 26) {
-            setWifiTetheringEnabled(false)
+        // Below API 26 the hotspot was started by reflection, so it is stopped the same way, and
+        // the started layout comes back if that fails. From 26 on, only the layout and flag are
+        // reset here.
+        if (Tools.getSdkVersion() < 26 && !setWifiTetheringEnabled(false)) {
+            setLayoutAfterStartWifi()
         }
 
         Tools.turnOffWifi(context)
@@ -161,7 +162,7 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
         (view!!.findViewById(R.id.ed_password_wifi) as TextInputEditText).isEnabled = false
     }
 
-    private fun setWifiTetheringEnabled(enable: Boolean) {
+    private fun setWifiTetheringEnabled(enable: Boolean): Boolean {
         val wifiName = text_wifiname
         val wifiPassword = text_password
         // Needs an attached context, since a null context makes this cast throw.
@@ -198,16 +199,18 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
                     netConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN)
                     netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA)
                 }
-                // A failing reflective call is only logged. The caller still switches the layout
-                // to the started state.
+                // A failing reflective call is logged and reported as false, so the caller keeps
+                // the layout it had.
                 try {
                     item.invoke(wifiManager, netConfig, enable)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return false
                 }
                 break
             }
         }
+        return true
 
     }
 
@@ -245,8 +248,8 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
     private fun actionStartWifi() {
         when {
             Tools.getSdkVersion() < 26 -> {
-                setWifiTetheringEnabled(true)
-                setLayoutAfterStartWifi()
+                if (setWifiTetheringEnabled(true))
+                    setLayoutAfterStartWifi()
             }
             else -> {
                 // From API 26 the hotspot is not started here. The tethering settings screen opens
