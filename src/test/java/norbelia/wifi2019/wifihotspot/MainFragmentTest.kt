@@ -94,7 +94,7 @@ class MainFragmentTest {
 
     @Test
     fun startBelowOreoWarnsOnBadNameOrPassword() {
-        setSdk(25)
+        setSdk(Build.VERSION_CODES.N_MR1)
         touchStart(name = " ", password = "12345678")
         assertEquals(activity.getString(R.string.name_wifi_blank), text(R.id.txt_warning))
         touchStart(name = "Hotspot", password = "")
@@ -111,7 +111,7 @@ class MainFragmentTest {
 
     @Test
     fun startBelowOreoSavesInputAndAsksForWriteSettings() {
-        setSdk(25)
+        setSdk(Build.VERSION_CODES.N_MR1)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
                 .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
         touchStart(name = "Hotspot", password = "secret123")
@@ -153,7 +153,7 @@ class MainFragmentTest {
 
     @Test
     fun stopBelowOreoResetsLayoutAndWifi() {
-        setSdk(25)
+        setSdk(Build.VERSION_CODES.N_MR1)
         touchStart(name = "Hotspot", password = "12345678")
         assertLayout(started = true)
         touchStart()
@@ -162,7 +162,7 @@ class MainFragmentTest {
 
     @Test
     fun failingHotspotCallBelowOreoKeepsTheLayout() {
-        setSdk(25)
+        setSdk(Build.VERSION_CODES.N_MR1)
         val hotspot = HotspotWifiManager()
         shadowOf(app).setSystemService(Context.WIFI_SERVICE, hotspot)
         hotspot.refused = true

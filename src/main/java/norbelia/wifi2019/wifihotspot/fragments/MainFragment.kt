@@ -69,7 +69,7 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
             // Below API 26, name and password are validated and the write-settings permission is
             // checked before starting. From 26 on, validation is skipped and turnOn3g runs
             // directly.
-            Tools.getSdkVersion() < 26 ->
+            Tools.getSdkVersion() < Build.VERSION_CODES.O ->
                 when {
                     checkNameAndPass() -> youDesirePermissionCode(activity!!)
                 }
@@ -144,7 +144,7 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
         // Below API 26 the hotspot was started by reflection, so it is stopped the same way, and
         // the started layout comes back if that fails. From 26 on, only the layout and flag are
         // reset here.
-        if (Tools.getSdkVersion() < 26 && !setWifiTetheringEnabled(false)) {
+        if (Tools.getSdkVersion() < Build.VERSION_CODES.O && !setWifiTetheringEnabled(false)) {
             setLayoutAfterStartWifi()
         }
 
@@ -247,7 +247,7 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
 
     private fun actionStartWifi() {
         when {
-            Tools.getSdkVersion() < 26 -> {
+            Tools.getSdkVersion() < Build.VERSION_CODES.O -> {
                 if (setWifiTetheringEnabled(true))
                     setLayoutAfterStartWifi()
             }
