@@ -45,7 +45,7 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (this.view!!.findViewById(R.id.ed_name_wifi) as EditText).setText(Tools.getDeviceName().toString())
+        (this.view!!.findViewById(R.id.ed_name_wifi) as EditText).setText(Tools.getDeviceName())
         Tools.clickScaleView(this.view!!.findViewById(R.id.btn_start) as Button, this)
 
     }
@@ -163,8 +163,6 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
     }
 
     private fun setWifiTetheringEnabled(enable: Boolean): Boolean {
-        val wifiName = text_wifiname
-        val wifiPassword = text_password
         // Needs an attached context, since a null context makes this cast throw.
         val wifiManager = context?.applicationContext?.getSystemService(Context.WIFI_SERVICE) as WifiManager
         // On enable, station Wi-Fi is switched off before the access point call. On disable, it is
@@ -179,15 +177,14 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
         // setWifiApEnabled is found by reflection over WifiManager's declared methods. Only the
         // first match is invoked before the loop breaks. If no such method exists, nothing happens
         // and no error is raised.
-        val method = wifiManager.javaClass.declaredMethods
-        for (item in method) {
+        for (item in wifiManager.javaClass.declaredMethods) {
             if (item.name == "setWifiApEnabled") {
                 val netConfig = WifiConfiguration()
                 // The security fields are filled only when the name or password is non-empty.
                 // Otherwise a default WifiConfiguration is passed.
-                if (wifiName.isNotEmpty() || wifiPassword.isNotEmpty()) {
-                    netConfig.SSID = wifiName //tên wifi
-                    netConfig.preSharedKey = wifiPassword//mật khẩu wifi
+                if (text_wifiname.isNotEmpty() || text_password.isNotEmpty()) {
+                    netConfig.SSID = text_wifiname //tên wifi
+                    netConfig.preSharedKey = text_password//mật khẩu wifi
                     netConfig.hiddenSSID = false //cho phép tìm ssid
                     netConfig.status = WifiConfiguration.Status.ENABLED
                     //chỉ cho phép kết nối với các kiểu sau
@@ -261,10 +258,9 @@ class MainFragment : BaseFragment(), OnCustomClickListener {
     }
 
     private fun goToSettingOpenWifi() {
-        var intent = Intent(Intent.ACTION_MAIN, null)
+        val intent = Intent(Intent.ACTION_MAIN, null)
         intent.addCategory(Intent.CATEGORY_LAUNCHER)
-        val cn = ComponentName("com.android.settings", "com.android.settings.TetherSettings")
-        intent.component = cn
+        intent.component = ComponentName("com.android.settings", "com.android.settings.TetherSettings")
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
 
